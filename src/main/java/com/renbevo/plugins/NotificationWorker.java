@@ -133,17 +133,17 @@ public class NotificationWorker extends Worker {
                     notificationIntent.putExtra("gameData", contentIntent);
 
 
+                // The extra goes on before the PendingIntent is made: the PendingIntent keeps a
+                // copy of the intent taken now.
+                if (isCollect)
+                    notificationIntent.putExtra("localNotificationAction", "collect");
+
                 // FLAG_ONE_SHOT lets a tap fire the broadcast only once; the request code is the
                 // id, so distinct ids keep distinct intents.
                 PendingIntent pIntent = PendingIntent.getBroadcast(context, id, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
                 builder.setContentIntent(pIntent);
 
                 if (isCollect) {
-                    // The extra is added after the PendingIntent was made from this intent, so
-                    // whether the broadcast carries it depends on how PendingIntent captured the
-                    // intent.
-                    notificationIntent.putExtra("localNotificationAction", "collect");
-
                     Intent dismissNotificationIntent = new Intent(context, NotificationReceiver.class);
 
                     dismissNotificationIntent.setAction(actionName);

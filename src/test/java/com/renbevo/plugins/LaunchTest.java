@@ -17,6 +17,17 @@ import java.lang.reflect.Field;
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
+    /** Starts the app as a new process would: no plugin kept from an earlier launch. */
+    static ActivityController<MainActivity> launch() throws Exception {
+        for (Class<?> plugin : new Class<?>[] { AccountInfoPlugin.class, AppIndexingPlugin.class,
+                SharePlugin.class, LocalNotificationsPlugin.class }) {
+            Field instance = plugin.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
     static GoogleApiClient indexingClient() throws Exception {
         Field field = AppIndexingPlugin.class.getDeclaredField("mClient");
         field.setAccessible(true);
@@ -25,7 +36,7 @@ public class LaunchTest {
 
     @Test
     public void launchHandsTheActivityToEveryPluginAndForwardsStartAndStop() throws Exception {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = launch();
         MainActivity activity = controller.get();
 
         for (UnityPlugin plugin : new UnityPlugin[] { AccountInfoPlugin.instance(), AppIndexingPlugin.instance(),
