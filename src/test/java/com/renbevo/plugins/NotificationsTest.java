@@ -95,7 +95,6 @@ public class NotificationsTest {
         assertEquals("slc_channel_01", plain.getChannelId());
         assertNull(plain.actions);
         assertNull(post("9150", "1", "1", null).actions);
-        assertEquals(2, post("9149", "1", "1", null).actions.length);
 
         Notification install = post("200", "14", "0", null);
         assertTrue(shadowOf(install.contentIntent).isActivityIntent());

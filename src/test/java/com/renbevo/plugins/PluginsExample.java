@@ -43,7 +43,10 @@ public class PluginsExample {
         MainActivity activity = controller.get();
 
         System.out.println("email: " + AccountInfoPlugin.instance().getEmail());
-        System.out.println("indexed after start: " + LaunchTest.indexingClient().getIndexed());
+        System.out.println("indexed after start: " + LaunchTest.indexingClient().getIndexed().size() + " actions");
+        for (Object action : LaunchTest.indexingClient().getIndexed()) {
+            System.out.println("  " + action);
+        }
 
         SharePlugin share = SharePlugin.instance();
         share.sendEmail("Big win", "I won 5000 coins", "Come and play", null);
