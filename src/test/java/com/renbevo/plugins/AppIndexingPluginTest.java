@@ -13,25 +13,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppIndexingPluginTest {
-
-    private static String[] machines(String name) throws Exception {
-        Field field = AppIndexingPlugin.class.getDeclaredField(name);
-        field.setAccessible(true);
-        return (String[]) field.get(AppIndexingPlugin.instance());
-    }
 
     @Test
     public void startIndexesTheAppAndEveryMachineAndStopEndsThem() throws Exception {
         ActivityController<MainActivity> controller = LaunchTest.launch();
         GoogleApiClient client = LaunchTest.indexingClient();
         List<Object> indexed = client.getIndexed();
-        String[] titles = machines("machineTitles");
-        String[] urls = machines("machineWebUrls");
+        String[] titles = (String[]) LaunchTest.indexingField("machineTitles");
+        String[] urls = (String[]) LaunchTest.indexingField("machineWebUrls");
 
         assertEquals(57, indexed.size());
         assertEquals(Action.newAction(Action.TYPE_VIEW, "Hot Vegas Slots", AppIndexingPlugin.WEB_URL,

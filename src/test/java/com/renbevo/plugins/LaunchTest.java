@@ -28,10 +28,15 @@ public class LaunchTest {
         return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
-    static GoogleApiClient indexingClient() throws Exception {
-        Field field = AppIndexingPlugin.class.getDeclaredField("mClient");
+    /** A private field of the App Indexing plugin, read as a run would inspect it. */
+    static Object indexingField(String name) throws Exception {
+        Field field = AppIndexingPlugin.class.getDeclaredField(name);
         field.setAccessible(true);
-        return (GoogleApiClient) field.get(AppIndexingPlugin.instance());
+        return field.get(AppIndexingPlugin.instance());
+    }
+
+    static GoogleApiClient indexingClient() throws Exception {
+        return (GoogleApiClient) indexingField("mClient");
     }
 
     @Test
