@@ -139,20 +139,21 @@ public class NotificationWorker extends Worker {
                     notificationIntent.putExtra("localNotificationAction", "collect");
 
                 // FLAG_ONE_SHOT lets a tap fire the broadcast only once; the request code is the
-                // id, so distinct ids keep distinct intents.
-                PendingIntent pIntent = PendingIntent.getBroadcast(context, id, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+                // id, so distinct ids keep distinct intents, and FLAG_UPDATE_CURRENT gives an id
+                // posted again its new extras.
+                PendingIntent pIntent = PendingIntent.getBroadcast(context, id, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
                 builder.setContentIntent(pIntent);
 
                 if (isCollect) {
                     Intent dismissNotificationIntent = new Intent(context, NotificationReceiver.class);
 
-                    dismissNotificationIntent.setAction(actionName);
+                    dismissNotificationIntent.setAction(actionName + ".dismiss");
                     dismissNotificationIntent.putExtra("notificationId", id);
                     dismissNotificationIntent.putExtra("localNotificationAction", "dissmis");
                     dismissNotificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-                    // Request code id + 1 keeps the dismiss intent apart from the collect intent
-                    // for the same id; it can clash with a notification whose id is one higher.
+                    // Its own action keeps the dismiss intent apart from the tap and collect intent
+                    // of this id and of the id one higher, which shares request code id + 1.
                     PendingIntent dismissIntent = PendingIntent.getBroadcast(context, id + 1, dismissNotificationIntent, PendingIntent.FLAG_ONE_SHOT);
 
                     builder.setPriority(NotificationCompat.PRIORITY_MAX);
@@ -207,6 +208,9 @@ public class NotificationWorker extends Worker {
             } catch (Exception e) {
            Log.w(TAG, "Exception while trying to parse " + stringUrl + " as an image: " + e.toString() + " :: " + e.getStackTrace());
                 return null;
+            } finally {
+                if (connection != null)
+                    connection.disconnect();
             }
     }
 

@@ -13,10 +13,13 @@ import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
+import androidx.core.content.FileProvider;
+
 import com.safedk.android.utils.Logger;
 import com.mirelor.hotvegas.slots.vegas.android.free.resources.R;
 import com.unity3d.player.UnityPlayer;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -71,12 +74,14 @@ public class SharePlugin extends UnityPlugin {
 		sendIntent.setType("message/rfc822");
 
 		if (iconPath != null) {
-			// Only null is checked, so any path gets attached and the type switches to a generic
-			// image type.
-			Uri uri = Uri.parse ("file://" + iconPath);
+			// Only null is checked, so any path in the app's folders (res/xml/file_paths.xml) gets
+			// attached, as a content URI that the chosen app may read, and the type switches to a
+			// generic image type.
+			Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(iconPath));
 			if (uri != null) {
-				sendIntent.setType("application/image");
+				sendIntent.setType("image/*");
 				sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
+				sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			}
 		}
 

@@ -158,4 +158,23 @@ public class NotificationsTest {
         assertNull(tapped.getStringExtra("localNotificationAction"));
         assertEquals("3", tapped.getStringExtra("notification_type"));
     }
+
+    @Test
+    public void repostedAndNeighbouringNotificationsEachOpenTheirOwn() throws Exception {
+        post("600", "1", "0", null);
+        // Swiped away untapped: its PendingIntent stays.
+        ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(600);
+        post("600", "2", "0", null).contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2", shadowOf(app).getNextStartedActivity().getStringExtra("notification_type"));
+
+        Notification lower = post("9010", "1", "1", null);
+        post("9011", "2", "1", null).actions[1].actionIntent.send();
+        lower.actions[0].actionIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(notifications.getNotification(9010));
+        assertNull(notifications.getNotification(9011));
+        assertEquals("2", shadowOf(app).getNextStartedActivity().getStringExtra("notification_type"));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
 }

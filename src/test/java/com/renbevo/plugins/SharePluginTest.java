@@ -11,7 +11,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.LabeledIntent;
+import android.net.Uri;
 import android.os.Parcelable;
+import android.os.StrictMode;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -71,10 +74,19 @@ public class SharePluginTest {
         assertEquals("Subject", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("Header\nBody", mail.getStringExtra(Intent.EXTRA_TEXT));
 
-        share.sendEmail("Subject", "Header", "Body", "/data/icon.png");
+        // As on a device from Android 7 on, a file URI that leaves the app throws.
+        StrictMode.enableDeathOnFileUriExposure();
+        try {
+            share.sendEmail("Subject", "Header", "Body", new File(activity.getFilesDir(), "icon.png").getPath());
+        } finally {
+            StrictMode.disableDeathOnFileUriExposure();
+        }
         mail = started().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("application/image", mail.getType());
-        assertEquals("file:///data/icon.png", mail.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertEquals("image/*", mail.getType());
+        Uri icon = mail.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://com.mirelor.hotvegas.slots.vegas.android.free.fileprovider/files/icon.png", icon.toString());
+        assertEquals("image/png", activity.getContentResolver().getType(icon));
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, mail.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
     }
 
     @Test
