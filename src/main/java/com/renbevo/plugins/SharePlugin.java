@@ -85,7 +85,7 @@ public class SharePlugin extends UnityPlugin {
 			}
 		}
 
-		safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(unityActivity,Intent.createChooser(sendIntent, "Send mail ..."));
+		startActivity(unityActivity,Intent.createChooser(sendIntent, "Send mail ..."));
 	}
 
 	public void sendSMS (String subject, String header)
@@ -93,7 +93,7 @@ public class SharePlugin extends UnityPlugin {
 		Intent sendIntent = new Intent(Intent.ACTION_SENDTO);
 		sendIntent.setData(Uri.parse("smsto:"));
 		sendIntent.putExtra("sms_body", subject + "\n" + header);
-		safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(unityActivity,sendIntent);
+		startActivity(unityActivity,sendIntent);
 	}
 
 	public void shareContent(String subject, String url, String header, String text, String iconPath)
@@ -177,7 +177,7 @@ public class SharePlugin extends UnityPlugin {
 		// add the collected app intents to the chooser
 		chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, extraIntents);
 
-		safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(unityActivity,chooserIntent);
+		startActivity(unityActivity,chooserIntent);
 	}
 
 	public void copyToClipboard(final String label, final String text)
@@ -194,7 +194,7 @@ public class SharePlugin extends UnityPlugin {
 		});
 	}
 
-	public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533 (Activity activity, Intent intent){
+	public static void startActivity (Activity activity, Intent intent){
 		Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
 		// A null intent is silently ignored rather than passed to startActivity.
 		if (intent == null)
