@@ -99,7 +99,7 @@ public class SharePlugin extends UnityPlugin {
 	public void shareContent(String subject, String url, String header, String text, String iconPath)
 	{
 		// list of items for shared intent
-		List sharedItem = new ArrayList();
+		List<LabeledIntent> sharedItem = new ArrayList<>();
 
 		// eg. just text email without attachment
 		Intent email_share = new Intent();
@@ -115,7 +115,7 @@ public class SharePlugin extends UnityPlugin {
 
 		// image is attached only below API 26
 		Uri shareUri = null;
-		if (iconPath != null && Build.VERSION.SDK_INT < 26)
+		if (iconPath != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
 		shareUri = Uri.parse ("file://" + iconPath);
 
 		PackageManager pm = context.getPackageManager();
@@ -172,7 +172,7 @@ public class SharePlugin extends UnityPlugin {
 			}
 		}
 		// convert sharedItem list to array
-		LabeledIntent[] extraIntents = (LabeledIntent[]) sharedItem.toArray( new LabeledIntent[ sharedItem.size() ]);
+		LabeledIntent[] extraIntents = sharedItem.toArray( new LabeledIntent[ sharedItem.size() ]);
 
 		// add the collected app intents to the chooser
 		chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, extraIntents);
