@@ -55,7 +55,7 @@ public class NotificationWorker extends Worker {
 	 boolean notificationsEnabled = preferences.getBoolean(LocalNotificationsPlugin.NOTIFICATIONS_ENABLED_PREF, true);
     
 	if(notificationsEnabled)
-		scheduleNotification(getInputData());
+		postNotification(getInputData());
         return Result.success();
     }
 
@@ -65,7 +65,7 @@ public class NotificationWorker extends Worker {
         return notificationType.equals("14");
     }
 
-    private void scheduleNotification(Data data) {
+    private void postNotification(Data data) {
         Log.w(TAG, "Started posting the notification");
         
 	Context context = getApplicationContext();
@@ -81,7 +81,7 @@ public class NotificationWorker extends Worker {
 	// Only the sign matters below: above zero picks the high channel and max priority, zero or
 	// less the default ones.
 	int priority = Integer.parseInt(data.getString("priority"));
-    String contentIntent = data.getString("gameData");
+    String gameData = data.getString("gameData");
 
      String image = data.getString("image");
      Bitmap bitmap = null;
@@ -117,9 +117,9 @@ public class NotificationWorker extends Worker {
 
     try {
             if (isInstallRecapture) {
-                JSONObject contentIntentJSON = new JSONObject(contentIntent);
+                JSONObject gameDataJSON = new JSONObject(gameData);
                 Intent appurlIntent = new Intent(Intent.ACTION_VIEW);
-                appurlIntent.setData(Uri.parse(contentIntentJSON.getString("url")));
+                appurlIntent.setData(Uri.parse(gameDataJSON.getString("url")));
                 // Request code 0 with no flags means every install-recapture notification shares
                 // one PendingIntent slot.
                 PendingIntent pIntent = PendingIntent.getActivity(context, 0, appurlIntent, 0);
@@ -129,8 +129,8 @@ public class NotificationWorker extends Worker {
                 notificationIntent.setAction(actionName);
                 notificationIntent.putExtra("notificationId", id);
                 notificationIntent.putExtra("notification_type", notificationType);
-                if (contentIntent != null)
-                    notificationIntent.putExtra("gameData", contentIntent);
+                if (gameData != null)
+                    notificationIntent.putExtra("gameData", gameData);
 
 
                 // The extra goes on before the PendingIntent is made: the PendingIntent keeps a
