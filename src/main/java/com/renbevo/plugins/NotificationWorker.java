@@ -1,6 +1,5 @@
 package com.renbevo.plugins;
 
-import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -185,8 +184,7 @@ public class NotificationWorker extends Worker {
             .setPriority(NotificationCompat.PRIORITY_MAX);
     }
 
-	 Notification notification = builder.build();
-     notificationManager.notify(id, notification);
+     notificationManager.notify(id, builder.build());
 			 
 	 Log.w(TAG, "Finished posting the notification with id " + id);
 
@@ -203,8 +201,7 @@ public class NotificationWorker extends Worker {
                 connection.setDoInput(true);
                 connection.connect();
                 InputStream input = connection.getInputStream();
-                Bitmap bitmapImage = BitmapFactory.decodeStream(input);
-                return bitmapImage;
+                return BitmapFactory.decodeStream(input);
             } catch (Exception e) {
            Log.w(TAG, "Exception while trying to parse " + stringUrl + " as an image: " + e.toString() + " :: " + e.getStackTrace());
                 return null;
