@@ -86,11 +86,11 @@ public class AccountInfoPlugin extends UnityPlugin {
         try{
             // One matcher is built and reset per account name rather than compiled again each
             // time.
-            Matcher valid_email_adress = Patterns.EMAIL_ADDRESS.matcher("");
+            Matcher emailMatcher = Patterns.EMAIL_ADDRESS.matcher("");
             AccountManager manager = AccountManager.get(context);
             Account[] accounts = manager.getAccountsByType("com.google");
             for (Account account : accounts) {
-                if(valid_email_adress.reset(account.name).matches()){
+                if(emailMatcher.reset(account.name).matches()){
                     email = account.name;
                     Log.i(TAG, "Gingerb method email:"+email);
                 }
@@ -145,8 +145,8 @@ public class AccountInfoPlugin extends UnityPlugin {
             Log.i(TAG, "Iceb method email:"+email);
 
             if (email != null && email.length()>0) {
-                Matcher valid_email_adress = Patterns.EMAIL_ADDRESS.matcher("");
-                if (valid_email_adress.reset(email).matches()) {
+                Matcher emailMatcher = Patterns.EMAIL_ADDRESS.matcher("");
+                if (emailMatcher.reset(email).matches()) {
                     this.email = email;
                     Log.i(TAG, "Iceb method email:" + this.email);
                 }
