@@ -46,7 +46,7 @@ public class AccountInfoPlugin extends UnityPlugin {
      */
     private boolean checkContactsPermissions() {
 
-        return allowedSDK(android.os.Build.VERSION_CODES.LOLLIPOP_MR1) ||
+        return allowedSDK(Build.VERSION_CODES.LOLLIPOP_MR1) ||
                 (ContextCompat.checkSelfPermission(unityActivity, Manifest.permission.READ_CONTACTS) ==
                         PackageManager.PERMISSION_GRANTED);
     }
@@ -64,7 +64,7 @@ public class AccountInfoPlugin extends UnityPlugin {
 
     private void getUserProfile(Context context)
     {
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
             //ICE CREAM SANDWICH AND LATER
             getUserProfileOnGingerbDevices(context);
             // The contacts profile is queried only when the account scan found nothing valid.
